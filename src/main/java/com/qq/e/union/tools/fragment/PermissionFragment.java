@@ -70,17 +70,7 @@ public class PermissionFragment extends Fragment {
     // 默认显示为向下箭头图标，表示初始状态为展开
     headerIcon.setImageResource(R.drawable.gdt_arrow_down);
     // 【展开/收起】注册点击事件监听，实现子布局的显示和隐藏
-    headerIcon.setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        // Expansion state is read from the container itself, not stored separately.
-        boolean isExpanded = childrenContainer.getVisibility() == View.VISIBLE;
-        // 根据当前子布局可见性切换隐藏或显示
-        childrenContainer.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
-        // 更新图标为向上或向下箭头，反映展开状态
-        headerIcon.setImageResource(isExpanded ? R.drawable.gdt_arrow_up : R.drawable.gdt_arrow_down);
-      }
-    });
+    headerIcon.setOnClickListener(new ExpandToggle(headerIcon, childrenContainer));
     // 【动态权限】声明一个 HashMap 用于存储权限项标题与其检查结果（0 表示已授予）
     Map<String, Integer> permissionStatusMap = new HashMap<>();
     // 【动态权限】检查并添加各项权限状态
@@ -167,6 +157,30 @@ public class PermissionFragment extends Fragment {
       ((TextView) item.findViewById(R.id.item_title)).setText(entry.getKey().toString());
       ((ImageView) item.findViewById(R.id.item_icon)).setImageResource(entry.getValue() == PermissionChecker.PERMISSION_GRANTED ? R.drawable.gdt_item_select : R.drawable.gdt_item_unselect);
       childrenContainer.addView(item);
+    }
+  }
+
+  /**
+   * Collapses and expands the rows of a check list from its header arrow. SelfCheckFragment shares
+   * it.
+   */
+  public static class ExpandToggle implements View.OnClickListener {
+    public final ImageView headerIcon;
+    public final LinearLayout childrenContainer;
+
+    public ExpandToggle(ImageView headerIcon, LinearLayout childrenContainer) {
+      this.headerIcon = headerIcon;
+      this.childrenContainer = childrenContainer;
+    }
+
+    @Override
+    public void onClick(View v) {
+      // Expansion state is read from the container itself, not stored separately.
+      boolean isExpanded = childrenContainer.getVisibility() == View.VISIBLE;
+      // 根据当前子布局可见性切换隐藏或显示
+      childrenContainer.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
+      // 更新图标为向上或向下箭头，反映展开状态
+      headerIcon.setImageResource(isExpanded ? R.drawable.gdt_arrow_up : R.drawable.gdt_arrow_down);
     }
   }
 }
