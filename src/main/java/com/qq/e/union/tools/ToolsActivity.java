@@ -77,8 +77,8 @@ public class ToolsActivity extends FragmentActivity {
             appId = (String) declaredField.get(instance);
           }
         }
-      } catch (Exception ignore) {
-        ignore.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
       // A null or empty id is stored as the text "null", which BasicInfoFragment shows as is.
       MockPrefs.put("appId", TextUtils.isEmpty(appId) ? "null" : appId);

@@ -75,10 +75,10 @@ public class BasicInfoFragment extends Fragment {
         infoItemList.add(model);
         InfoAdapter infoAdapter = new InfoAdapter(infoItemList);
         recyclerView.setAdapter(infoAdapter);
-        TextView nativeRender = root.findViewById(R.id.tools_version);
+        TextView toolsVersion = root.findViewById(R.id.tools_version);
         // Appends to the layout's text. The view is inflated fresh each time, so the number never
         // repeats.
-        nativeRender.append("2.4");
+        toolsVersion.append("2.4");
         // root is passed so the listener reads the rating and the text from this layout.
         root.findViewById(R.id.submit).setOnClickListener(new FeedbackClickListener(this, root));
         return root;
