@@ -15,8 +15,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
   public final String[] titles;
   public final List<Fragment> pages;
 
-  public TabPagerAdapter(ToolsActivity activity, FragmentManager fm, List<Fragment> pages,
-      String[] titles) {
+  public TabPagerAdapter(FragmentManager fm, List<Fragment> pages, String[] titles) {
     super(fm);
     this.pages = pages;
     this.titles = titles;

@@ -12,7 +12,7 @@ import com.qq.e.union.tools.util.MockPrefs;
 public class TabSelectListener implements TabLayout.OnTabSelectedListener {
   public final ViewPager viewPager;
 
-  public TabSelectListener(ToolsActivity activity, ViewPager viewPager) {
+  public TabSelectListener(ViewPager viewPager) {
     this.viewPager = viewPager;
   }
 

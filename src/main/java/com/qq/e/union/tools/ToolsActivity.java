@@ -100,8 +100,8 @@ public class ToolsActivity extends FragmentActivity {
     fragments.add(new SelfCheckFragment());
     // Swipes update the tab here, and the listener below moves the pager on tab taps.
     viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-    viewPager.setAdapter(new TabPagerAdapter(this, getSupportFragmentManager(), fragments, title));
-    tabLayout.addOnTabSelectedListener(new TabSelectListener(this, viewPager));
+    viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments, title));
+    tabLayout.addOnTabSelectedListener(new TabSelectListener(viewPager));
     // The saved index must stay within 0 to 3. For any other index getTabAt returns null and
     // select() throws.
     TabLayout.Tab tab = tabLayout.getTabAt(MockPrefs.prefs.getInt("selectTab", 0));
