@@ -28,8 +28,8 @@ import java.util.Objects;
  */
 public class BasicInfoFragment extends Fragment {
     /**
-     * Guards feedback submission. FeedbackClickListener sets and clears it only through
-     * setSubmitting.
+     * Guards feedback submission. FeedbackClickListener sets it on a tap and clears it when the
+     * response arrives.
      */
     public boolean submitting;
 
@@ -82,14 +82,6 @@ public class BasicInfoFragment extends Fragment {
         // root is passed so the listener reads the rating and the text from this layout.
         root.findViewById(R.id.submit).setOnClickListener(new FeedbackClickListener(this, root));
         return root;
-    }
-
-    /**
-     * Returns the value it was given.
-     */
-    public static boolean setSubmitting(BasicInfoFragment fragment, boolean submitting) {
-        fragment.submitting = submitting;
-        return submitting;
     }
 
 }

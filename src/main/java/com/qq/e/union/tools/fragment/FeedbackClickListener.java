@@ -33,7 +33,7 @@ public class FeedbackClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // The flag stays set until onResult clears it, so taps in between only show the toast.
     if (!fragment.submitting) {
-      BasicInfoFragment.setSubmitting(fragment, true);
+      fragment.submitting = true;
     } else {
       Toast.makeText(fragment.getContext(), "反馈中，请勿重复提交！", Toast.LENGTH_SHORT).show();
       return;
@@ -59,7 +59,7 @@ public class FeedbackClickListener implements View.OnClickListener {
       @Override
       public void onResult(String resultString) {
         // Cleared before any check, so an empty or unreadable response still allows a retry.
-        BasicInfoFragment.setSubmitting(fragment, false);
+        fragment.submitting = false;
         if (TextUtils.isEmpty(resultString)) {
           // An empty response ends with no message.
           return;
