@@ -66,8 +66,7 @@ public class ToolsActivity extends FragmentActivity {
           if (Boolean.class.equals(declaredField.getType())) {
             // Unboxing a null Boolean throws, which ends the scan through the catch below, keeping
             // whatever was found so far.
-            boolean flag = (boolean) declaredField.get(instance);
-            if (flag) {
+            if ((boolean) declaredField.get(instance)) {
               initStatus = "true";
             }
           }

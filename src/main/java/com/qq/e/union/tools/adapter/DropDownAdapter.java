@@ -1,7 +1,6 @@
 package com.qq.e.union.tools.adapter;
 
 import android.content.Context;
-import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -24,20 +23,17 @@ public class DropDownAdapter extends ArrayAdapter {
 
   @Override
   public View getDropDownView(int position, View convertView, ViewGroup parent) {
-    View nView = super.getDropDownView(position, convertView, parent);
     // Assumes the root of the row layout is a TextView.
-    TextView tv = (TextView) nView;
+    TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
 
     if (selectedPosition == position) {// 当选择的位置等于当前子View所在的位置，那么高亮，否则不高亮
       // Both branches set colour and bold because recycled rows keep the previous row's styling.
       tv.setTextColor(0xFF373741);
-      TextPaint paint = tv.getPaint();
-      paint.setFakeBoldText(true);
+      tv.getPaint().setFakeBoldText(true);
     } else {
       tv.setTextColor(0xFF6D6D6D);
-      TextPaint paint = tv.getPaint();
-      paint.setFakeBoldText(false);
+      tv.getPaint().setFakeBoldText(false);
     }
-    return nView;
+    return tv;
   }
 }

@@ -154,7 +154,7 @@ public class PermissionFragment extends Fragment {
       // HashMap iteration order is unspecified, so rows appear in no fixed order. Inflating with a
       // null parent drops the layout_ attributes on the root of gdt_text_icon_item.
       View item = inflater.inflate(R.layout.gdt_text_icon_item, null);
-      ((TextView) item.findViewById(R.id.item_title)).setText(entry.getKey().toString());
+      ((TextView) item.findViewById(R.id.item_title)).setText(entry.getKey());
       ((ImageView) item.findViewById(R.id.item_icon)).setImageResource(entry.getValue() == PermissionChecker.PERMISSION_GRANTED ? R.drawable.gdt_item_select : R.drawable.gdt_item_unselect);
       childrenContainer.addView(item);
     }
