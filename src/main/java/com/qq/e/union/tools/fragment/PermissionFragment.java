@@ -59,21 +59,21 @@ public class PermissionFragment extends Fragment {
    *        - QUERY_ALL_PACKAGES（检查是否在清单中声明）
    */
   public final void populatePermissions(View rootView, LayoutInflater inflater) {
-    // 【标题】设置标题文本
+    // 设置标题文本
     TextView titleTextView = rootView.findViewById(R.id.header_title);
     titleTextView.setText("权限检查");
-    // 【展开/收起】初始化箭头图标和子布局容器
+    // 初始化箭头图标和子布局容器
     ImageView headerIcon = rootView.findViewById(R.id.header_icon);
     // A down arrow means expanded, and a tap hides the container and switches to the up arrow. The
     // container's starting visibility comes from the layout.
     LinearLayout childrenContainer = rootView.findViewById(R.id.children_group);
     // 默认显示为向下箭头图标，表示初始状态为展开
     headerIcon.setImageResource(R.drawable.gdt_arrow_down);
-    // 【展开/收起】注册点击事件监听，实现子布局的显示和隐藏
+    // 注册点击事件监听，实现子布局的显示和隐藏
     headerIcon.setOnClickListener(new ExpandToggle(headerIcon, childrenContainer));
-    // 【动态权限】声明一个 HashMap 用于存储权限项标题与其检查结果（0 表示已授予）
+    // 声明一个 HashMap 用于存储权限项标题与其检查结果（0 表示已授予）
     Map<String, Integer> permissionStatusMap = new HashMap<>();
-    // 【动态权限】检查并添加各项权限状态
+    // 检查并添加各项权限状态
     // 针对以下权限进行检测，并存入 map 中：
     // - android.permission.INTERNET
     // - android.permission.ACCESS_NETWORK_STATE
@@ -84,13 +84,13 @@ public class PermissionFragment extends Fragment {
     // - android.permission.VIBRATE
     // - android.permission.ACCESS_COARSE_LOCATION
     // 其中 REQUEST_INSTALL_PACKAGES 在 Android O 及以上调用特定 API 检查，QUERY_ALL_PACKAGES 检查清单中是否声明
-    // 【动态权限】1-1. INTERNET
+    // INTERNET
     permissionStatusMap.put(Manifest.permission.INTERNET.split("\\.")[2], PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.INTERNET));
-    // 【动态权限】1-2. ACCESS_NETWORK_STATE
+    // ACCESS_NETWORK_STATE
     permissionStatusMap.put(Manifest.permission.ACCESS_NETWORK_STATE.split("\\.")[2], PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.ACCESS_NETWORK_STATE));
-    // 【动态权限】1-3. ACCESS_WIFI_STATE
+    // ACCESS_WIFI_STATE
     permissionStatusMap.put(Manifest.permission.ACCESS_WIFI_STATE.split("\\.")[2], PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.ACCESS_WIFI_STATE));
-    // 【动态权限】1-4. REQUEST_INSTALL_PACKAGES
+    // REQUEST_INSTALL_PACKAGES
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try {
         // Keys are the last segment of the name: "android.permission.REQUEST_INSTALL_PACKAGES"
@@ -106,9 +106,9 @@ public class PermissionFragment extends Fragment {
       // granted.
       permissionStatusMap.put(Manifest.permission.REQUEST_INSTALL_PACKAGES.split("\\.")[2], PermissionChecker.PERMISSION_GRANTED);
     }
-    // 【动态权限】1-5. CHANGE_NETWORK_STATE
+    // CHANGE_NETWORK_STATE
     permissionStatusMap.put(Manifest.permission.CHANGE_NETWORK_STATE.split("\\.")[2], PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.CHANGE_NETWORK_STATE));
-    // 【动态权限】1-6. QUERY_ALL_PACKAGES
+    // QUERY_ALL_PACKAGES
     Context context = getContext();
     if (context != null) {
       // Cached per fragment instance, where null means not yet checked, so the package lookup runs
@@ -143,13 +143,13 @@ public class PermissionFragment extends Fragment {
       // checks again.
       permissionStatusMap.put("QUERY_ALL_PACKAGES", 1);
     }
-    // 【动态权限】1-7. REORDER_TASKS
+    // REORDER_TASKS
     permissionStatusMap.put(Manifest.permission.REORDER_TASKS.split("\\.")[2], PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.REORDER_TASKS));
-    // 【动态权限】1-8. VIBRATE
+    // VIBRATE
     permissionStatusMap.put(Manifest.permission.VIBRATE.split("\\.")[2], PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.VIBRATE));
-    // 【动态权限】1-9. ACCESS_COARSE_LOCATION
+    // ACCESS_COARSE_LOCATION
     permissionStatusMap.put(Manifest.permission.ACCESS_COARSE_LOCATION.split("\\.")[2], PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION));
-    // 【动态权限】2. 遍历 map 中所有权限项，动态创建视图项
+    // 遍历 map 中所有权限项，动态创建视图项
     for (Map.Entry<String, Integer> entry : permissionStatusMap.entrySet()) {
       // HashMap iteration order is unspecified, so rows appear in no fixed order. Inflating with a
       // null parent drops the layout_ attributes on the root of gdt_text_icon_item.
